@@ -436,8 +436,8 @@ ArrayAdapter adapter;
 		}
 		else if (view.getId()==R.id.bookadd)
 		{	
-			// The count and the list are reloaded from preferences first. An added bookmark is
-			// only stored once uloz runs from bookback, bookgo, backsett or close.
+			// The count and the list are reloaded from preferences first. The added bookmark is
+			// stored at once, because opening the bookmarks panel reloads them again.
 			nacitaj();
 			if (zalozka<MAXZAL)
 			{
@@ -453,6 +453,7 @@ ArrayAdapter adapter;
 				adapter = new ArrayAdapter<>(this,
 		                android.R.layout.simple_spinner_item, books);
 				 spinner2.setAdapter(adapter);
+				uloz();
 				
 				// A duration of 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(), "bookmark added", 0).show();

@@ -63,6 +63,7 @@ Spinner spinner2;
 Appnext appnext;
 String vyberz;
 ArrayAdapter adapter;
+Timer timer;
 
 	  
 	  
@@ -138,7 +139,7 @@ ArrayAdapter adapter;
 	        if (actionId == EditorInfo.IME_ACTION_SEARCH)
 	        {
 	        	urls=findedit.getText().toString();
-				webView.loadUrl("http://"+urls);  //hladaj url
+				webView.loadUrl(urls.contains("://")?urls:"http://"+urls);  //hladaj url
 				zrusfocable();
 				InputMethodManager  imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			    imm.hideSoftInputFromWindow(findedit.getWindowToken(), 0);
@@ -212,7 +213,7 @@ ArrayAdapter adapter;
 	    // The saved home page has to be loaded before the first loadUrl, or the start page is
 	    // always the default domov.
 	    nacitaj();
-	    webView.loadUrl("http://"+domov);
+	    webView.loadUrl(domov.contains("://")?domov:"http://"+domov);
 	    progressBar=(ProgressBar) findViewById(R.id.progressBar1);
 	    progressBar.setVisibility(View.INVISIBLE);
 	    settings=(LinearLayout) findViewById(R.id.setting);
@@ -283,7 +284,7 @@ ArrayAdapter adapter;
 	        
 	        } 
 	    });
-	    Timer timer=new Timer(); 
+	    timer=new Timer(); 
 	 	   
 		// menu mirrors whether the settings panel is visible. It is polled every 500 ms, starting
 		// after 2000 ms. Until the first poll menu stays 0, and after that it can lag the panel by
@@ -336,6 +337,12 @@ ArrayAdapter adapter;
 	  
 	  
 	  @Override
+	  protected void onDestroy() {
+	   timer.cancel();
+	   super.onDestroy();
+	  }
+
+	  @Override
 	  protected void onSaveInstanceState(Bundle outState) {
 	   super.onSaveInstanceState(outState);
 
@@ -360,7 +367,7 @@ ArrayAdapter adapter;
 		{
 			
 			urls=findedit.getText().toString();
-			webView.loadUrl("http://"+urls);
+			webView.loadUrl(urls.contains("://")?urls:"http://"+urls);
 			if (Build.VERSION.SDK_INT >= 3)
 			{
 				InputMethodManager  imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -381,7 +388,7 @@ ArrayAdapter adapter;
 		else if (view.getId()==R.id.home)
 		{
 			settings.setVisibility(View.INVISIBLE);
-			webView.loadUrl("http://"+domov);
+			webView.loadUrl(domov.contains("://")?domov:"http://"+domov);
 		}
 		else if (view.getId()==R.id.close)
 		{

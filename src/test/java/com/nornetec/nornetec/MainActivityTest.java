@@ -23,6 +23,9 @@ import android.widget.Spinner;
 
 import com.appnext.appnextsdk.AppnextTrack;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,6 +106,13 @@ public class MainActivityTest {
         text(R.id.findedit).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("http://example.org", loaded());
 
+        text(R.id.findedit).setText("https://example.net/");
+        text(R.id.findedit).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("https://example.net/", loaded());
+        click(R.id.find);
+        assertEquals("https://example.net/", text(R.id.findedit).getText().toString());
+        assertEquals("https://example.net/", loaded());
+
         click(R.id.remove);
         assertEquals("", text(R.id.findedit).getText().toString());
     }
@@ -130,12 +140,12 @@ public class MainActivityTest {
         click(R.id.settings);
         assertEquals(View.VISIBLE, shown(R.id.settingslayout));
         assertEquals("www.google.com", text(R.id.homepage).getText().toString());
-        text(R.id.homepage).setText("example.com");
+        text(R.id.homepage).setText("https://example.com");
         click(R.id.backsett);
         assertEquals(View.INVISIBLE, shown(R.id.settingslayout));
         go("example.org");
         click(R.id.home);
-        assertEquals("http://example.com", loaded());
+        assertEquals("https://example.com", loaded());
 
         Spinner sizes = activity.findViewById(R.id.spinner1);
         sizes.setSelection(4);
@@ -146,7 +156,7 @@ public class MainActivityTest {
         assertEquals(50, web.getSettings().getTextZoom());
 
         start();
-        assertEquals("http://example.com", loaded());
+        assertEquals("https://example.com", loaded());
     }
 
     private void addBookmark(String address) {
@@ -195,8 +205,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void historyMovesWithButtonsBackKeyAndSurvivesRotation() {
+    public void historyMovesWithButtonsBackKeyAndSurvivesRotation() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         start();
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
         go("example.com");
         shadowOf(web).pushEntryToHistory(loaded());
         go("example.org");
@@ -207,6 +220,10 @@ public class MainActivityTest {
         assertEquals("http://example.org", web.getUrl());
 
         controller.recreate();
+        for (Thread timer : timers) {
+            timer.join(1000);
+            assertFalse(timer.getName(), timer.isAlive());
+        }
         activity = controller.get();
         web = activity.findViewById(R.id.web);
         assertEquals("http://example.org", web.getUrl());

@@ -210,6 +210,8 @@ public class MainActivityTest {
         start();
         Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
         timers.removeAll(before);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
         go("example.com");
         shadowOf(web).pushEntryToHistory(loaded());
         go("example.org");

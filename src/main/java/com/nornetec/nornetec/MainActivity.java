@@ -139,7 +139,7 @@ Timer timer;
 	        if (actionId == EditorInfo.IME_ACTION_SEARCH)
 	        {
 	        	urls=findedit.getText().toString();
-				webView.loadUrl(urls.contains("://")?urls:"http://"+urls);  //hladaj url
+				webView.loadUrl(adresa(urls));  //hladaj url
 				zrusfocable();
 				InputMethodManager  imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			    imm.hideSoftInputFromWindow(findedit.getWindowToken(), 0);
@@ -213,7 +213,7 @@ Timer timer;
 	    // The saved home page has to be loaded before the first loadUrl, or the start page is
 	    // always the default domov.
 	    nacitaj();
-	    webView.loadUrl(domov.contains("://")?domov:"http://"+domov);
+	    webView.loadUrl(adresa(domov));
 	    progressBar=(ProgressBar) findViewById(R.id.progressBar1);
 	    progressBar.setVisibility(View.INVISIBLE);
 	    settings=(LinearLayout) findViewById(R.id.setting);
@@ -367,7 +367,7 @@ Timer timer;
 		{
 			
 			urls=findedit.getText().toString();
-			webView.loadUrl(urls.contains("://")?urls:"http://"+urls);
+			webView.loadUrl(adresa(urls));
 			if (Build.VERSION.SDK_INT >= 3)
 			{
 				InputMethodManager  imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -388,7 +388,7 @@ Timer timer;
 		else if (view.getId()==R.id.home)
 		{
 			settings.setVisibility(View.INVISIBLE);
-			webView.loadUrl(domov.contains("://")?domov:"http://"+domov);
+			webView.loadUrl(adresa(domov));
 		}
 		else if (view.getId()==R.id.close)
 		{
@@ -544,6 +544,11 @@ Timer timer;
 	   
 	}
 	 
+	String adresa(String url)  /*An address without a scheme gets http:// in front*/
+	{
+		return url.contains("://")?url:"http://"+url;
+	}
+
 	void uloz()  /*Metóda ktorá ukladá bookmarky*/
 	{
 		// Mode 0 is MODE_PRIVATE. The file holds "home", "pocet" and keys bookmark0 to bookmark29,

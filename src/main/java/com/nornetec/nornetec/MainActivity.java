@@ -162,7 +162,7 @@ Timer timer;
 	    webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 	    webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	    webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	    }
 	    
@@ -368,7 +368,7 @@ Timer timer;
 			
 			urls=findedit.getText().toString();
 			webView.loadUrl(adresa(urls));
-			if (Build.VERSION.SDK_INT >= 3)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
 			{
 				InputMethodManager  imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			    imm.hideSoftInputFromWindow(findedit.getWindowToken(), 0);
@@ -462,8 +462,7 @@ Timer timer;
 				 spinner2.setAdapter(adapter);
 				uloz();
 				
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "bookmark added", 0).show();
+				Toast.makeText(getApplicationContext(), "bookmark added", Toast.LENGTH_SHORT).show();
 			book.setVisibility(View.INVISIBLE);
 			}
 			
@@ -481,13 +480,13 @@ Timer timer;
 			CookieManager cookieManager = CookieManager.getInstance();
 	        
 	        cookieManager.removeAllCookie();
-	        Toast.makeText(getApplicationContext(), "Cookies removed", 0).show();
+	        Toast.makeText(getApplicationContext(), "Cookies removed", Toast.LENGTH_SHORT).show();
 		}
 		else if (view.getId()==R.id.history)
 		{
 			 webView.clearHistory();
 			 webView.clearCache(true);
-			 Toast.makeText(getApplicationContext(), "History removed", 0).show();
+			 Toast.makeText(getApplicationContext(), "History removed", Toast.LENGTH_SHORT).show();
 		}
 		else if (view.getId()==R.id.noimage)
 		{
@@ -495,14 +494,14 @@ Timer timer;
 			if (blokovane==0) 
 				{
 								webView.getSettings().setBlockNetworkImage(true);
-				Toast.makeText(getApplicationContext(), "Images blocked", 0).show();
+				Toast.makeText(getApplicationContext(), "Images blocked", Toast.LENGTH_SHORT).show();
 				blokovane=1;
 				}
 		
 			else 
 			{
 				webView.getSettings().setBlockNetworkImage(false);
-				Toast.makeText(getApplicationContext(), "Images unblocked", 0).show();
+				Toast.makeText(getApplicationContext(), "Images unblocked", Toast.LENGTH_SHORT).show();
 				blokovane=0;
 			}
 
@@ -551,9 +550,9 @@ Timer timer;
 
 	void uloz()  /*Metóda ktorá ukladá bookmarky*/
 	{
-		// Mode 0 is MODE_PRIVATE. The file holds "home", "pocet" and keys bookmark0 to bookmark29,
+		// The file holds "home", "pocet" and keys bookmark0 to bookmark29,
 		// so MAXZAL must match between saving and loading.
-		SharedPreferences shfObject=getSharedPreferences("penguin",0);
+		SharedPreferences shfObject=getSharedPreferences("penguin",MODE_PRIVATE);
 		SharedPreferences.Editor shfEditorObject= shfObject.edit();
 		shfEditorObject.putString("home", domov);
 		shfEditorObject.putInt("pocet", zalozka);
@@ -567,7 +566,7 @@ Timer timer;
 	
 		void nacitaj()  /*Metóda ktorá naèíta bookmarky*/
 		{
-			SharedPreferences shfObject=getSharedPreferences("penguin",0);
+			SharedPreferences shfObject=getSharedPreferences("penguin",MODE_PRIVATE);
 			domov=shfObject.getString("home", domov);
 			// The fallbacks are the fields' current values, so a missing key leaves that field as
 			// it was rather than clearing it.

@@ -126,8 +126,8 @@ Timer timer;
 	    findViewById(R.id.refresh).setOnClickListener(this);
 	    findViewById(R.id.hisback).setOnClickListener(this);
 	    findViewById(R.id.moreapps).setOnClickListener(this);
-	    findedit = (EditText) findViewById(R.id.findedit);
-	    homepage = (EditText) findViewById(R.id.homepage);
+	    findedit = findViewById(R.id.findedit);
+	    homepage = findViewById(R.id.homepage);
 	    findedit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 	    findedit.setOnEditorActionListener(new TextView.OnEditorActionListener()
 	    {
@@ -153,7 +153,7 @@ Timer timer;
 	    
 	    
 	    
-	    webView =(WebView) findViewById(R.id.web);  
+	    webView =findViewById(R.id.web);  
 	    webView.getSettings().setJavaScriptEnabled(true);
 	    
 	    webView.getSettings().setAllowFileAccess(true);
@@ -214,15 +214,15 @@ Timer timer;
 	    // always the default domov.
 	    nacitaj();
 	    webView.loadUrl(adresa(domov));
-	    progressBar=(ProgressBar) findViewById(R.id.progressBar1);
+	    progressBar=findViewById(R.id.progressBar1);
 	    progressBar.setVisibility(View.INVISIBLE);
-	    settings=(LinearLayout) findViewById(R.id.setting);
-	    book=(LinearLayout) findViewById(R.id.bookmarklinear);
+	    settings=findViewById(R.id.setting);
+	    book=findViewById(R.id.bookmarklinear);
 	    webSettings=webView.getSettings();
-	    linear=(LinearLayout) findViewById(R.id.LinearLayout);
-	    sett=(RelativeLayout) findViewById(R.id.settingslayout);
-	    spinner=(Spinner) findViewById(R.id.spinner1);
-	    spinner2=(Spinner) findViewById(R.id.spinner2);
+	    linear=findViewById(R.id.LinearLayout);
+	    sett=findViewById(R.id.settingslayout);
+	    spinner=findViewById(R.id.spinner1);
+	    spinner2=findViewById(R.id.spinner2);
 	    spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()   //text size
 	    {
 

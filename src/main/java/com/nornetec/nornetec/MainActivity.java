@@ -79,8 +79,6 @@ Timer timer;
 		 		zrusfocable();
 		 	}
 		 	
-		 	ev.getAction();
-		   
 		   return false ;
 	}
 
@@ -273,8 +271,7 @@ Timer timer;
 	        @Override
 	        public void onItemSelected(AdapterView<?> adapter, View v, int position, long id)
 	        {
-	            String vyber =adapter.getItemAtPosition(position).toString() ; // get selected item 
-	            vyberz=vyber;	
+	            vyberz=adapter.getItemAtPosition(position).toString() ; // get selected item 
 	            
 	            }
 	        
@@ -449,10 +446,6 @@ Timer timer;
 			if (zalozka<MAXZAL)
 			{
 				zalozka++;
-				for (int i=0; i<MAXZAL; i++)  //do array si ukladam url
-				{
-					books[i]=books[i];
-				}
 				// zalozka is the number of filled slots, so the new entry goes in the first free
 				// index. With 2 saved bookmarks, zalozka becomes 3 and the page lands in books[2].
 				// Once zalozka reaches MAXZAL, nothing is added and no message is shown.

@@ -83,7 +83,7 @@ Timer timer;
 	}
 
 	@Override
-	public void onBackPressed() {    //Metóda na tlaèidlo spä
+	public void onBackPressed() {    //Metóda na tlačidlo späť
 		appnext.hideBubble();
 	  // Back first walks the WebView history and only closes the activity when there is none.
 	  if(webView.canGoBack()) {
@@ -105,7 +105,7 @@ Timer timer;
 	    appnext.setAppID("YOUR_APPNEXT_APP_ID");
 	   
 	    
-	    findViewById(R.id.find).setOnClickListener(this);  //priradenia tlaèidiel
+	    findViewById(R.id.find).setOnClickListener(this);  //priradenia tlačidiel
 	    findViewById(R.id.remove).setOnClickListener(this);
 	    findViewById(R.id.back).setOnClickListener(this);
 	    findViewById(R.id.home).setOnClickListener(this);
@@ -131,7 +131,7 @@ Timer timer;
 	    {
 	    
 	    	@Override
-	    	/*Po stlaèení tlaèidla enter*/
+	    	/*Po stlačení tlačidla enter*/
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	        {
 	        if (actionId == EditorInfo.IME_ACTION_SEARCH)
@@ -167,7 +167,7 @@ Timer timer;
 	   
 	    
 
-	    webView.setWebViewClient(new WebViewClient()   //pri zaèati loadu
+	    webView.setWebViewClient(new WebViewClient()   //pri začati loadu
 	    {
 	    	 @Override
 	    	 public void onPageStarted(WebView view, String url, Bitmap favicon) 
@@ -509,7 +509,7 @@ Timer timer;
 		
 		
 	}
-	/*Metóda pre tlaèidlo menu*/
+	/*Metóda pre tlačidlo menu*/
 	 @Override
 	    public boolean onKeyDown(int keycode, KeyEvent e) {
 	        // The menu key is consumed here. All other keys go to the default handling, whose
@@ -530,7 +530,7 @@ Timer timer;
 	    }
 	 
 	
-	 void zrusfocable()  /*Metóda ktorá z EditTextu dá focable preè*/
+	 void zrusfocable()  /*Metóda ktorá z EditTextu dá focable preč*/
 	 {
 		 findedit.clearFocus();
 	   
@@ -557,7 +557,7 @@ Timer timer;
 		shfEditorObject.commit();
 	}
 	
-		void nacitaj()  /*Metóda ktorá naèíta bookmarky*/
+		void nacitaj()  /*Metóda ktorá načíta bookmarky*/
 		{
 			SharedPreferences shfObject=getSharedPreferences("penguin",MODE_PRIVATE);
 			domov=shfObject.getString("home", domov);
